@@ -1,0 +1,114 @@
+package lornevo.plugin.AppstorePlugin;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import java.util.List;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppstorePlugin extends CordovaPlugin {
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        if(action.equals("getAppInfoList")){
+            JSONArray jsonObject = args.getJSONArray(0);
+
+            String arrayString = jsonObject.toString();
+            JSONArray myJsonArray = new JSONArray(arrayString);
+            getAppInfoList(myJsonArray,callbackContext);
+        }
+        if(action.equals("openApplication")){
+            String urlScheme = args.getString(0);
+            String packageName = args.getString(1);
+            openApplication(urlScheme,packageName,callbackContext);
+        }
+        return false;
+    }
+    
+    private void openApplication(String urlScheme,String identifer,CallbackContext callbackContext) {
+        boolean canOpen = judgeURLSchemeCanOpen(urlScheme);
+        if(canOpen){
+            Intent action = new Intent(android.content.Intent.ACTION_VIEW);
+            action.setData(Uri.parse(""+urlScheme));
+            webView.getContext().startActivity(action);
+        }else{
+            PackageManager pm = webView.getContext().getPackageManager();
+            Intent launchIntent = pm.getLaunchIntentForPackage(identifer);
+            webView.getContext().startActivity(launchIntent);
+        }
+    }
+    
+    private boolean judgeURLSchemeCanOpen(String urlScheme){
+        boolean isValid = false;
+        PackageManager packageManager = webView.getContext().getPackageManager();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlScheme));
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
+        if (!activities.isEmpty()) {
+            isValid = true;
+        }
+        return isValid;
+    }
+    /*
+    * appinfo ={
+        "identifier":"dffdfsdfsfs",
+           "urlScheme":"twitter\//:",
+           "name":"twitter",
+           "isInstalled":false
+        }
+        return [{
+           "identifier":"dffdfsdfsfs",
+           "urlScheme":"twitter\//:",
+           "name":"twitter",
+           "isInstalled":false
+        }]
+    * */
+    private void getAppInfoList(JSONArray jsonArray,CallbackContext callbackContent) {
+        
+        List<PackageInfo> apps = getInstalledApps(webView.getContext());
+        JSONArray result = new JSONArray();
+        
+        if(jsonArray.length() > 0){
+            for (int i = 0; i < jsonArray.length(); i++) {
+                try{
+                    JSONObject myjObject = jsonArray.getJSONObject(i);
+                    String packageName = myjObject.getString("identifier");
+                    String urlScheme = myjObject.getString("urlScheme");
+
+                    JSONObject jsonObject = new JSONObject(myjObject.toString());
+                    jsonObject.put("isInstalled", false);
+                    boolean canOpenURLScheme = judgeURLSchemeCanOpen(urlScheme);
+                    if(canOpenURLScheme == true){
+                        jsonObject.put("isInstalled", true);
+                    }
+
+                    // an app also counts as installed when its package is found
+                    for (int ii = 0; ii < apps.size(); ii++) {
+                        PackageInfo info = apps.get(ii);
+                        if(packageName.equals(info.packageName)){
+                             jsonObject.put("isInstalled", true);
+                        }
+                    }
+                    result.put(jsonObject);
+                }catch(JSONException e){
+                    System.out.print(e);
+                }
+            }
+        }
+        callbackContent.success(result);
+    }
+    
+    public static List<PackageInfo> getInstalledApps(final Context ctx) {
+        final List<PackageInfo> packages = ctx.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
+        
+        return packages;
+    }
+    
+}
