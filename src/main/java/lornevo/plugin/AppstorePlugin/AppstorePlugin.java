@@ -24,11 +24,13 @@ public class AppstorePlugin extends CordovaPlugin {
             String arrayString = jsonObject.toString();
             JSONArray myJsonArray = new JSONArray(arrayString);
             getAppInfoList(myJsonArray,callbackContext);
+            return true;
         }
         if(action.equals("openApplication")){
             String urlScheme = args.getString(0);
             String packageName = args.getString(1);
             openApplication(urlScheme,packageName,callbackContext);
+            return true;
         }
         return false;
     }
