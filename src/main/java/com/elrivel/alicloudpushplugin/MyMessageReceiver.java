@@ -66,8 +66,6 @@ public class MyMessageReceiver extends MessageReceiver {
             // fails.
             SharedPreferenceManager.setLoginData(context,response.toString());
             messageBean.setResponse(response.toString());
-            // sendEvent here has no body, so this event does not reach the plugin callback from
-            // this class.
             sendEvent(response);
 
             LogUtils.e("Brand---->"+Build.BRAND.toLowerCase());
@@ -116,17 +114,17 @@ public class MyMessageReceiver extends MessageReceiver {
         // Set before anything else, including on Xiaomi, which gets no local notification for
         // messages, whatever the API level.
         SharedPreferenceManager.setJump(context,true);
-        if (!Build.BRAND.toLowerCase().equals("xiaomi")) {
-            // Reuses the messageBean left by the last onNotification call, since this method does
-            // not create one.
-            showInspectorRecordNotification(context, cPushMessage.getTitle(), cPushMessage.getContent());
-        }
         JSONObject response = new JSONObject();
         try {
             response.put("eventType", "receiveMessage");
             response.put("messageid", cPushMessage.getMessageId());
             response.put("title", cPushMessage.getTitle());
             response.put("content", cPushMessage.getContent());
+            messageBean = new MessageBean();
+            messageBean.setResponse(response.toString());
+            if (!Build.BRAND.toLowerCase().equals("xiaomi")) {
+                showInspectorRecordNotification(context, cPushMessage.getTitle(), cPushMessage.getContent());
+            }
             SharedPreferenceManager.setLoginData(context, response.toString());
             sendEvent(response);
         } catch (JSONException e) {
@@ -302,6 +300,12 @@ public class MyMessageReceiver extends MessageReceiver {
 
 
     private void sendEvent(JSONObject _json) {
+        PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, _json);
+        pluginResult.setKeepCallback(true);
+        CallbackContext pushCallback = Alipush.getCurrentCallbackContext();
+        if (pushCallback != null) {
+            pushCallback.sendPluginResult(pluginResult);
+        }
     }
 
     public void sendError (String message){
