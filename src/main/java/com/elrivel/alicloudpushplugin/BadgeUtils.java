@@ -9,7 +9,7 @@ import android.content.Intent;
 public class BadgeUtils {
     public static boolean setCount(int count, Context context) {
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (launchIntent == null || launchIntent.getComponent() == null) {
+        if (launchIntent == null) {
             return false;
         }
         Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
