@@ -44,8 +44,13 @@ public class AppstorePlugin extends CordovaPlugin {
         }else{
             PackageManager pm = webView.getContext().getPackageManager();
             Intent launchIntent = pm.getLaunchIntentForPackage(identifer);
+            if (launchIntent == null) {
+                callbackContext.error("Cannot open " + identifer);
+                return;
+            }
             webView.getContext().startActivity(launchIntent);
         }
+        callbackContext.success();
     }
     
     private boolean judgeURLSchemeCanOpen(String urlScheme){

@@ -2,6 +2,7 @@ package lornevo.plugin.AppstorePlugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,17 @@ public class AppstorePluginTest {
 
         assertTrue(plugin.execute("openApplication", new JSONArray("['mail://', 'com.example.mail']"), callback));
         assertEquals("com.example.mail.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(callback.results.isEmpty());
+        assertEquals(2, callback.results.size());
+        for (PluginResult result : callback.results) {
+            assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
+        }
+    }
+
+    @Test
+    public void openApplicationAnswersAnErrorWhenNeitherSchemeNorPackageOpens() throws Exception {
+        assertTrue(plugin.execute("openApplication", new JSONArray("['none://', 'com.example.none']"), callback));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), callback.results.get(0).getStatus());
     }
 
     @Test
