@@ -16,12 +16,13 @@ import java.util.TimerTask;
 
 public class DaemonService extends Service {
     int i = 0;
+    Timer timer;
 
     @Override
     public void onCreate() {
         super.onCreate();
         Daemon.run(this, DaemonService.class, 120);
-        Timer timer = new Timer();
+        timer = new Timer();
         // 每 5 秒检查一次推送通道状态
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -90,6 +91,12 @@ public class DaemonService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
