@@ -200,9 +200,11 @@ public class MyMessageReceiver extends MessageReceiver {
         Notification notification=null;
         if (Build.VERSION.SDK_INT >= 26) {
             LogUtils.e("执行高版本的通知");
-            // If the channel already exists, this call keeps the importance it was created with
-            // and only updates the name.
-            NotificationChannel mChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW);
+            // From Android 8 the channel, not the notification, decides sound and vibration. If the
+            // channel already exists, this call keeps the settings it was created with and only
+            // updates the name.
+            NotificationChannel mChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
+            mChannel.setVibrationPattern(new long[]{0, 100, 1100, 2100, 4100});
             mNotificationManager.createNotificationChannel(mChannel);
              // OnClickIntent runs during this build and records messageBean in messageBeans.
              notification = new Notification.Builder(context, id)
@@ -278,10 +280,10 @@ public class MyMessageReceiver extends MessageReceiver {
     private PendingIntent OnClickIntent(Context context){
         Intent OnshowIntent;
         OnshowIntent = new Intent(context, NotificationClickReceiver.class);
-        // Second-based id, used both as the match key and as the request code. Example: 12,345,678
-        // ms gives 12,345. Two notifications in the same second share one PendingIntent, and
-        // FLAG_UPDATE_CURRENT makes the later extras replace the earlier ones.
-        int id = (int) (System.currentTimeMillis() / 1000);
+        // Millisecond-based id, used both as the match key and as the request code, so each
+        // notification gets its own PendingIntent. FLAG_UPDATE_CURRENT only replaces the extras of
+        // one made in the same millisecond.
+        int id = (int) System.currentTimeMillis();
         OnshowIntent.putExtra("notifyId",id);
         LogUtils.e("点击事件---->"+id);
 

@@ -30,8 +30,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         if (beans!=null&&beans.size()>0){
             for (int i = 0; i < beans.size(); i++) {
                 MessageBean bean = beans.get(i);
-                // Ids are whole seconds and can repeat. Only the first match, the oldest in the
-                // list, is sent.
+                // Only the first match, the oldest in the list, is sent.
                 if (notifyId==bean.getId()){
                     JSONObject json = null;
                     try {
