@@ -198,7 +198,7 @@ public class MyMessageReceiver extends MessageReceiver {
         String id = "channel_001";
         String name = "HuaWei_OnPass";
         Notification notification=null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LogUtils.e("执行高版本的通知");
             // From Android 8 the channel, not the notification, decides sound and vibration. If the
             // channel already exists, this call keeps the settings it was created with and only
@@ -210,7 +210,7 @@ public class MyMessageReceiver extends MessageReceiver {
              notification = new Notification.Builder(context, id)
                     .setChannelId(id)
                     .setContentIntent(OnClickIntent(context))
-                    .setDeleteIntent(setDeleteIntent(context,134217728))
+                    .setDeleteIntent(setDeleteIntent(context,PendingIntent.FLAG_UPDATE_CURRENT))
                     .setContentTitle(title)
                     .setContentText(message)
                     .setAutoCancel(true)
@@ -236,7 +236,7 @@ public class MyMessageReceiver extends MessageReceiver {
                     .setSmallIcon(R.mipmap.icon)
                     .setAutoCancel(true)
                     .setContentIntent(OnClickIntent(context))
-                    .setDeleteIntent(setDeleteIntent(context,134217728))
+                    .setDeleteIntent(setDeleteIntent(context,PendingIntent.FLAG_UPDATE_CURRENT))
                     .setOngoing(true)
                     .setChannelId(id);
             notification= notificationBuilder.build();
@@ -278,8 +278,7 @@ public class MyMessageReceiver extends MessageReceiver {
 
     //点击跳转到指定界面
     private PendingIntent OnClickIntent(Context context){
-        Intent OnshowIntent;
-        OnshowIntent = new Intent(context, NotificationClickReceiver.class);
+        Intent OnshowIntent = new Intent(context, NotificationClickReceiver.class);
         // Millisecond-based id, used both as the match key and as the request code, so each
         // notification gets its own PendingIntent. FLAG_UPDATE_CURRENT only replaces the extras of
         // one made in the same millisecond.
@@ -294,10 +293,9 @@ public class MyMessageReceiver extends MessageReceiver {
         // by notifyId.
         bundleObject.putSerializable("key", messageBeans);
         OnshowIntent.putExtra("list",bundleObject);
-        PendingIntent contenIntent = PendingIntent.getBroadcast(context,
+        return PendingIntent.getBroadcast(context,
                 id,
                 OnshowIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return contenIntent;
     }
 
 
