@@ -10,14 +10,14 @@ public class DeleteNotifyReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         LogUtils.e("接收到消息被清除");
         if (!Build.BRAND.toLowerCase().equals("xiaomi")) {
-            loagBage(context);
+            resetBadge(context);
         }
     }
 
-    private void loagBage(Context context) {
-        boolean Receiver = SharedPreferenceManager.isClear(context);
-        LogUtils.e("Receiver---->" + Receiver);
-        if (Receiver) {
+    private void resetBadge(Context context) {
+        boolean clear = SharedPreferenceManager.isClear(context);
+        LogUtils.e("Receiver---->" + clear);
+        if (clear) {
             int count = 0;
             SharedPreferenceManager.setCount(context, count);
             showBadge(context, count);

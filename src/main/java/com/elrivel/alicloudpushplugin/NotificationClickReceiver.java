@@ -43,7 +43,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                     }
                     if (!Build.BRAND.toLowerCase().equals("xiaomi")) {
                         // The badge resets only if the clear flag is set. Xiaomi has no badge.
-                        loagBage(context);
+                        resetBadge(context);
                     }
                     break;
                 }
@@ -73,25 +73,25 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             LogUtils.e("进入通过sharepreferfen传值--->"+_json.toString());
             // Both branches store the payload under "aliNotiMsg"/"msg", so the latest clicked
             // payload is kept even when no JS callback is registered. commit writes synchronously.
-            SharedPreferences preferences = context.getSharedPreferences("aliNotiMsg", context.MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences("aliNotiMsg", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("msg", _json.toString());
             editor.commit();
         }else{
             LogUtils.e("进入通过sharepreferfen传值--->"+_json.toString());
-            SharedPreferences preferences = context.getSharedPreferences("aliNotiMsg", context.MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences("aliNotiMsg", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("msg", _json.toString());
             editor.commit();
         }
 
     }
-    private void loagBage(Context context){
+    private void resetBadge(Context context){
         // True means the badge may be reset to zero. It is cleared afterwards so later clicks do
         // nothing until a new notification sets it again.
-        boolean Receiver = SharedPreferenceManager.isClear(context);
-        LogUtils.e("Receiver---->"+Receiver);
-        if (Receiver){
+        boolean clear = SharedPreferenceManager.isClear(context);
+        LogUtils.e("Receiver---->"+clear);
+        if (clear){
             int count=0;
             SharedPreferenceManager.setCount(context,count);
             showBadge(context,count);
