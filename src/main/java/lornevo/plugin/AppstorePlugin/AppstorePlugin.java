@@ -19,11 +19,7 @@ public class AppstorePlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         if(action.equals("getAppInfoList")){
-            JSONArray jsonObject = args.getJSONArray(0);
-
-            String arrayString = jsonObject.toString();
-            JSONArray myJsonArray = new JSONArray(arrayString);
-            getAppInfoList(myJsonArray,callbackContext);
+            getAppInfoList(args.getJSONArray(0),callbackContext);
             return true;
         }
         if(action.equals("openApplication")){
@@ -38,8 +34,8 @@ public class AppstorePlugin extends CordovaPlugin {
     private void openApplication(String urlScheme,String identifer,CallbackContext callbackContext) {
         boolean canOpen = judgeURLSchemeCanOpen(urlScheme);
         if(canOpen){
-            Intent action = new Intent(android.content.Intent.ACTION_VIEW);
-            action.setData(Uri.parse(""+urlScheme));
+            Intent action = new Intent(Intent.ACTION_VIEW);
+            action.setData(Uri.parse(urlScheme));
             webView.getContext().startActivity(action);
         }else{
             PackageManager pm = webView.getContext().getPackageManager();
@@ -77,7 +73,7 @@ public class AppstorePlugin extends CordovaPlugin {
            "isInstalled":false
         }]
     * */
-    private void getAppInfoList(JSONArray jsonArray,CallbackContext callbackContent) {
+    private void getAppInfoList(JSONArray jsonArray,CallbackContext callbackContext) {
         
         List<PackageInfo> apps = getInstalledApps(webView.getContext());
         JSONArray result = new JSONArray();
@@ -85,11 +81,11 @@ public class AppstorePlugin extends CordovaPlugin {
         if(jsonArray.length() > 0){
             for (int i = 0; i < jsonArray.length(); i++) {
                 try{
-                    JSONObject myjObject = jsonArray.getJSONObject(i);
-                    String packageName = myjObject.getString("identifier");
-                    String urlScheme = myjObject.getString("urlScheme");
+                    JSONObject appInfo = jsonArray.getJSONObject(i);
+                    String packageName = appInfo.getString("identifier");
+                    String urlScheme = appInfo.getString("urlScheme");
 
-                    JSONObject jsonObject = new JSONObject(myjObject.toString());
+                    JSONObject jsonObject = new JSONObject(appInfo.toString());
                     jsonObject.put("isInstalled", false);
                     boolean canOpenURLScheme = judgeURLSchemeCanOpen(urlScheme);
                     if(canOpenURLScheme == true){
@@ -109,13 +105,11 @@ public class AppstorePlugin extends CordovaPlugin {
                 }
             }
         }
-        callbackContent.success(result);
+        callbackContext.success(result);
     }
     
     public static List<PackageInfo> getInstalledApps(final Context ctx) {
-        final List<PackageInfo> packages = ctx.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
-        
-        return packages;
+        return ctx.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
     }
     
 }
